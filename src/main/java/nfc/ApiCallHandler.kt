@@ -9,7 +9,7 @@
 package nfc
 
 import messaging.ResultHandler
-import replies.ReplyWrapper
+import common.ReplyWrapper
 import util.ErrorWrapper
 
 class ApiCallHandler(@JvmField val api: NfcHostApi, @JvmField val index: Int) : ResultHandler {

@@ -43,7 +43,7 @@ import mathutil.MathUtil
 import messaging.ResultHandler
 import messaging.ResultListener
 import methodchannel.MethodResult
-import pigeon.ErrorMapper
+import util.ErrorWrapper as ErrorMapper
 import positioning.PositionRequest
 import resources.ClosableResource
 import results.SurfaceResultHandler
@@ -292,7 +292,7 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun handleCall(message: Any?, reply: ReplyWrapper) {
+    override fun onMessage(message: Any?, reply: ReplyWrapper) {
         val api = target as PigeonApi
         val args = message as List<Any?>
         // These casts run outside the try, so a malformed message throws instead of being wrapped

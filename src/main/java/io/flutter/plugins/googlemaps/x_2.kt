@@ -1,0 +1,3 @@
+package io.flutter.plugins.googlemaps
+
+typealias x_2 = app.plugin.bridge.PigeonMessage

@@ -1,0 +1,5 @@
+package resources
+
+interface ClosableResource {
+    fun close()
+}

@@ -1,0 +1,7 @@
+package viewtools
+
+import android.view.View
+
+interface StreamListener {
+    fun visit(view: View): Boolean
+}
