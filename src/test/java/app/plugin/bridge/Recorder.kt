@@ -1,0 +1,37 @@
+package app.plugin.bridge
+
+import android.location.Location
+import callbacks.CompletionCallback
+import common.CapturedImage
+import common.ReplyWrapper
+import futures.AvailabilityRequest
+import geoerrors.LocationError
+import geolocation.PositionCallback
+import io.flutter.plugins.camera.h_2
+import io.flutter.plugins.camera.u_2
+import io.flutter.plugins.camera.x_2
+import methodchannel.MethodResult
+import resources.ClosableResource
+import streams.ErrorSink
+import streams.EventForwarder
+
+/** Stands for the engine-side callbacks and notes each call as (method, value). */
+class Recorder : u_2, h_2, PositionCallback, MethodResult, ErrorSink, EventForwarder, CompletionCallback,
+        ClosableResource, CapturedImage, AvailabilityRequest, ReplyWrapper {
+    val got = mutableListOf<Pair<String, Any?>>()
+
+    override fun a(error: x_2) { got += "a" to error }
+    override fun b(result: Any?) { got += "b" to result }
+    override fun c(error: x_2) { got += "c" to error }
+    override fun b0(description: String?) { got += "b0" to description }
+    override fun onLocation(location: Location) { got += "onLocation" to location }
+    override fun onError(error: LocationError) { got += "onError" to error }
+    override fun success(result: Any?) { got += "success" to result }
+    override fun error(code: String, message: String?, details: Any?) { got += "error" to code }
+    override fun report(msg: String) { got += "report" to msg }
+    override fun sendEvent(event: Any?) { got += "sendEvent" to event }
+    override fun onResult(result: Any?) { got += "onResult" to result }
+    override fun close() { got += "close" to null }
+    override fun set(value: Any?) { got += "set" to value }
+    override fun reply(reply: Any?) { got += "reply" to reply }
+}
