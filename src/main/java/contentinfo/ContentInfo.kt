@@ -17,7 +17,7 @@ interface ContentInfoBuilder {
 
 /** Builder for API levels below 31, where android.view.ContentInfo does not exist. */
 class LegacyContentInfoBuilder : ContentInfoBuilder {
-    @JvmField var clip: ClipData? = null
+    lateinit var clip: ClipData
     @JvmField var source = 0
     @JvmField var linkUri: Uri? = null
     @JvmField var extras: Bundle? = null
