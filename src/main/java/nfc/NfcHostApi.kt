@@ -9,6 +9,7 @@ import android.nfc.tech.IsoDep
 import android.nfc.tech.Ndef
 import android.nfc.tech.NdefFormatable
 import android.nfc.tech.NfcA
+import android.nfc.tech.TagTechnology
 
 /** An NDEF message as the channel carries it: each record's own encoded bytes. */
 class NdefMessagePigeon(@JvmField val records: List<ByteArray>) {
@@ -37,10 +38,12 @@ class NfcHostApi(@JvmField val activity: Activity) : NfcAdapter.ReaderCallback {
 
     private fun tag(tagId: String) = pendingTags[tagId] ?: throw IllegalArgumentException("Unknown tag: $tagId")
 
-    private fun <T> ndef(tagId: String, action: (Ndef) -> T): T = Ndef.get(tag(tagId)).use {
+    private fun <T : TagTechnology, R> connected(tech: T, action: (T) -> R): R = tech.use {
         it.connect()
         action(it)
     }
+
+    private fun <R> ndef(tagId: String, action: (Ndef) -> R): R = connected(Ndef.get(tag(tagId)), action)
 
     fun setTimeout(tagId: String, timeout: Long) {
         tag(tagId)
@@ -52,14 +55,12 @@ class NfcHostApi(@JvmField val activity: Activity) : NfcAdapter.ReaderCallback {
         transceive(data, tagId)
     }
 
-    fun sendApdu(data: ByteArray, tagId: String): ByteArray = IsoDep.get(tag(tagId)).use {
-        it.connect()
+    fun sendApdu(data: ByteArray, tagId: String): ByteArray = connected(IsoDep.get(tag(tagId))) {
         timeouts[tagId]?.let { timeout -> it.timeout = timeout }
         it.transceive(data)
     }
 
-    fun transceive(data: ByteArray, tagId: String): ByteArray = NfcA.get(tag(tagId)).use {
-        it.connect()
+    fun transceive(data: ByteArray, tagId: String): ByteArray = connected(NfcA.get(tag(tagId))) {
         timeouts[tagId]?.let { timeout -> it.timeout = timeout }
         it.transceive(data)
     }
@@ -75,10 +76,8 @@ class NfcHostApi(@JvmField val activity: Activity) : NfcAdapter.ReaderCallback {
         it.makeReadOnly()
     }
 
-    fun writeNdefLegacy(tagId: String, ndef: NdefMessagePigeon) = NdefFormatable.get(tag(tagId)).use {
-        it.connect()
-        it.format(ndef.toNdefMessage())
-    }
+    fun writeNdefLegacy(tagId: String, ndef: NdefMessagePigeon) =
+            connected(NdefFormatable.get(tag(tagId))) { it.format(ndef.toNdefMessage()) }
 
     fun getNdefRecords(tagId: String) = ndef(tagId) { ndef -> ndef.ndefMessage?.records?.map { it.toByteArray() } }
 
