@@ -33,11 +33,7 @@ class GenericBridgeTest {
 
     @Test
     fun locationResultOfAnotherKindClosesTheResource() {
-        ChannelBridge(recorder, 0).onLocationResult(object : tasks.TaskResult {
-            override fun isSuccessful() = true
-
-            override fun getResult() = null
-        })
+        ChannelBridge(recorder, 0).onLocationResult(taskResult(true, null))
         assertEquals(listOf("close" to null), recorder.got)
     }
 

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import positioning.LocationOptions
 import positioning.PositionRequest
-import tasks.TaskResult
 
 @RunWith(RobolectricTestRunner::class)
 class LocationBridgeTest {
@@ -43,12 +42,8 @@ class LocationBridgeTest {
 
     @Test
     fun locationServicesAreOnWhenGpsOrNetworkIs() {
-        fun check(successful: Boolean, result: SettingsCheckResult?) = ChannelBridge(e_2(recorder, 0), 17)
-                .onLocationResult(object : TaskResult {
-                    override fun isSuccessful() = successful
-
-                    override fun getResult() = result
-                })
+        fun check(successful: Boolean, result: SettingsCheckResult?) =
+                ChannelBridge(e_2(recorder, 0), 17).onLocationResult(taskResult(successful, result))
         check(true, SettingsCheckResult(SettingsResponse(LocationFlags(true, false))))
         check(true, SettingsCheckResult(SettingsResponse(LocationFlags(false, false))))
         check(true, SettingsCheckResult(SettingsResponse(null)))

@@ -14,6 +14,7 @@ import methodchannel.MethodResult
 import resources.ClosableResource
 import streams.ErrorSink
 import streams.EventForwarder
+import tasks.TaskResult
 
 /** Stands for the engine-side callbacks and notes each call as (method, value). */
 class Recorder : u_2, h_2, PositionCallback, MethodResult, ErrorSink, EventForwarder, CompletionCallback,
@@ -34,4 +35,11 @@ class Recorder : u_2, h_2, PositionCallback, MethodResult, ErrorSink, EventForwa
     override fun close() { got += "close" to null }
     override fun set(value: Any?) { got += "set" to value }
     override fun reply(reply: Any?) { got += "reply" to reply }
+}
+
+/** A finished task as the settings client hands it over. */
+fun taskResult(successful: Boolean, result: Any?) = object : TaskResult {
+    override fun isSuccessful() = successful
+
+    override fun getResult() = result
 }
