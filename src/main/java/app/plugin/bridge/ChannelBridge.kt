@@ -219,7 +219,7 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
         when (kind) {
             0 -> if (message is List<*>) {
                 // A non-list message means the channel could not be reached. A list of one element
-                // or fewer delivers nothing. Kinds 0, 1 and 3 and the else branch differ only in
+                // or fewer is a success. Kinds 0, 1 and 3 and the else branch differ only in
                 // the class name they report, and any other kind, including 2, reports
                 // X509Certificate.
                 if (message.size > 1) {
@@ -228,6 +228,8 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
                         "WebView",
                         (target as PendingReply).callback,
                     )
+                } else {
+                    (target as PendingReply).callback(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.reportError(
@@ -245,6 +247,8 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
                         "WebViewClient",
                         (target as PendingReply).callback,
                     )
+                } else {
+                    (target as PendingReply).callback(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.reportError(
@@ -262,6 +266,8 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
                         "WebViewPoint",
                         (target as PendingReply).callback,
                     )
+                } else {
+                    (target as PendingReply).callback(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.reportError(
@@ -279,6 +285,8 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
                         "X509Certificate",
                         (target as PendingReply).callback,
                     )
+                } else {
+                    (target as PendingReply).callback(Result.success(Unit))
                 }
             } else {
                 PigeonUtils.reportError(
@@ -361,6 +369,7 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
                 if (!successful) {
                     val error = LocationError.locationServicesDisabled
                     (holder.Y as MethodResult).error(error.toString(), error.description(), null)
+                    return
                 }
                 val settingsResult = locationResult.getResult() as SettingsCheckResult?
                 if (settingsResult != null) {

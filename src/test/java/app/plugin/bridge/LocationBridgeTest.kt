@@ -49,6 +49,6 @@ class LocationBridgeTest {
         check(true, SettingsCheckResult(SettingsResponse(null)))
         check(false, null)
         val disabled = "error" to "locationServicesDisabled"
-        assertEquals(listOf("success" to true, "success" to false, "success" to false, disabled, disabled), recorder.got)
+        assertEquals(listOf("success" to true, "success" to false, "success" to false, disabled), recorder.got)
     }
 }

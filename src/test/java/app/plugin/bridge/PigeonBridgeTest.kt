@@ -12,12 +12,12 @@ class PigeonBridgeTest {
     private val pending = PendingReply { results += it }
 
     @Test
-    fun errorListReachesTheCallbackAsAFailure() {
+    fun errorListFailsAndOneElementListSucceeds() {
         ChannelBridge(pending, 0).handleNewInstance(listOf("code", "message", "details"))
         val error = results.single().exceptionOrNull() as PigeonMessage
         assertEquals(listOf("code", "message", "details"), listOf(error.code, error.message, error.details))
-        ChannelBridge(pending, 0).handleNewInstance(listOf("only"))
-        assertEquals(1, results.size)
+        ChannelBridge(pending, 0).handleNewInstance(listOf(null))
+        assertTrue(results.last().isSuccess)
     }
 
     @Test
