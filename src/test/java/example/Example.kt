@@ -53,7 +53,7 @@ class Example {
         ChannelBridge(recorder, 0).onSnapshotTaken(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888))
         println("map snapshot -> ${(recorder.got.last().second as ByteArray).size} PNG bytes")
         ChannelBridge(PendingReply { println("WebView newInstance -> $it") }, 0).handleNewInstance(null)
-        ChannelBridge(recorder, 6).f(null)
+        ChannelBridge(recorder, 6).onError(null)
         println("camera error -> ${show(recorder.got.last())}")
     }
 }

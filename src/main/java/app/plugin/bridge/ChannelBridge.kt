@@ -27,12 +27,11 @@ import geolocation.PositionCallback
 import imaging.ImageListener
 import imaging.ImageSource
 import inputcontent.InputContentSource
-import io.flutter.plugin.editing.k_2
-import io.flutter.plugins.camera.c_2
-import io.flutter.plugins.camera.e_2
-import io.flutter.plugins.camera.s_2
-import io.flutter.plugins.camera.u_2
-import io.flutter.plugins.camera.x_2
+import io.flutter.plugin.editing.PlatformContentInfoBuilder
+import io.flutter.plugins.camera.CallbackHolder
+import io.flutter.plugins.camera.CameraErrorListener
+import io.flutter.plugins.camera.CameraSession
+import io.flutter.plugins.camera.PigeonResult
 import io.flutter.view.TextureRegistry.SurfaceProducer
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.Executor
@@ -67,7 +66,7 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
         ResultListener,
         ResultHandler,
         StreamListener,
-        s_2,
+        CameraErrorListener,
         RecordingProvider,
         PermissionListener,
         SuccessListener,
@@ -145,7 +144,7 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
     override fun onSurfaceRequested(request: PreviewSurfaceRequest) {
         // The callback is set before the size, and the surface is read only after setSize. Each
         // request gets its own new single-thread executor.
-        val callback = e_2(request, 24)
+        val callback = CallbackHolder(request, 24)
         (target as SurfaceProducer).apply {
             setCallback(callback)
             val size = request.surfaceSize
@@ -159,59 +158,59 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun f(msg: String?) {
+    override fun onError(msg: String?) {
         // Kinds 6 to 11 ignore msg and send a fixed error code. Every other kind forwards msg
         // unchanged.
         when (kind) {
-            6 -> (target as u_2).c(
-                x_2(
+            6 -> (target as PigeonResult).failure(
+                PigeonMessage(
                     "setZoomLevelFailed",
                     "Could not set zoom level.",
                     null,
                 ),
             )
 
-            7 -> (target as u_2).c(
-                x_2(
+            7 -> (target as PigeonResult).failure(
+                PigeonMessage(
                     "setFocusPointFailed",
                     "Could not set focus point.",
                     null,
                 ),
             )
 
-            8 -> (target as u_2).c(
-                x_2(
+            8 -> (target as PigeonResult).failure(
+                PigeonMessage(
                     "setExposureOffsetFailed",
                     "Could not set exposure offset.",
                     null,
                 ),
             )
 
-            9 -> (target as u_2).c(
-                x_2(
+            9 -> (target as PigeonResult).failure(
+                PigeonMessage(
                     "setExposureModeFailed",
                     "Could not set exposure mode.",
                     null,
                 ),
             )
 
-            10 -> (target as u_2).c(
-                x_2(
+            10 -> (target as PigeonResult).failure(
+                PigeonMessage(
                     "setFlashModeFailed",
                     "Could not set flash mode.",
                     null,
                 ),
             )
 
-            11 -> (target as u_2).c(
-                x_2(
+            11 -> (target as PigeonResult).failure(
+                PigeonMessage(
                     "setExposurePointFailed",
                     "Could not set exposure point.",
                     null,
                 ),
             )
 
-            else -> (target as c_2).c.h.b0(msg)
+            else -> (target as CameraSession).camera.messenger.sendCameraError(msg)
         }
     }
 
@@ -325,27 +324,27 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
         return msg
     }
 
-    fun commitContent(inputContentInfo: e_2, flags: Int, bundle: Bundle?): Boolean {
+    fun commitContent(inputContentInfo: CallbackHolder, flags: Int, bundle: Bundle?): Boolean {
         val sdkInt = Build.VERSION.SDK_INT
         var extras = bundle
         // With bit 1 of flags set on API 25 and up, permission must be granted before the content
         // is touched. A failed request returns false and delivers nothing.
         if (sdkInt >= 25 && (flags and 1) != 0) {
             try {
-                (inputContentInfo.Y as InputContentSource).requestPermission()
+                (inputContentInfo.value as InputContentSource).requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val p0 = (inputContentInfo.Y as InputContentSource).unwrap() as Parcelable?
+            val p0 = (inputContentInfo.value as InputContentSource).unwrap() as Parcelable?
             extras = if (extras == null) Bundle() else Bundle(extras)
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", p0)
         }
-        val content = inputContentInfo.Y as InputContentSource
+        val content = inputContentInfo.value as InputContentSource
         val data = ClipData(content.getDescription(), ClipData.Item(content.getContentUri()))
         val builder: ContentInfoBuilder
         if (sdkInt >= 31) {
-            builder = k_2(data, 2)
+            builder = PlatformContentInfoBuilder(data, 2)
         } else {
             val legacyBuilder = LegacyContentInfoBuilder()
             builder = legacyBuilder
@@ -365,10 +364,10 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
         when (kind) {
             17 -> {
                 val successful = locationResult.isSuccessful()
-                val holder = target as e_2
+                val holder = target as CallbackHolder
                 if (!successful) {
                     val error = LocationError.locationServicesDisabled
-                    (holder.Y as MethodResult).error(error.toString(), error.description(), null)
+                    (holder.value as MethodResult).error(error.toString(), error.description(), null)
                     return
                 }
                 val settingsResult = locationResult.getResult() as SettingsCheckResult?
@@ -377,10 +376,10 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
                     // Services count as on if either GPS or network is enabled. Null flags give
                     // false.
                     val isOn = config != null && (config.gpsEnabled || config.networkEnabled)
-                    (holder.Y as MethodResult).success(isOn)
+                    (holder.value as MethodResult).success(isOn)
                 } else {
                     val error = LocationError.locationServicesDisabled
-                    (holder.Y as MethodResult).error(error.toString(), error.description(), null)
+                    (holder.value as MethodResult).error(error.toString(), error.description(), null)
                 }
             }
             else -> (target as ClosableResource).close()
@@ -388,11 +387,11 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
     }
 
     fun onSnapshotTaken(bitmap: Bitmap?) {
-        val h = (target as u_2)
-        // A null bitmap is reported through a instead of b.
+        val result = target as PigeonResult
+        // A null bitmap is reported through error instead of success.
         if (bitmap == null) {
-            h.a(
-                    io.flutter.plugins.googlemaps.x_2(
+            result.error(
+                    PigeonMessage(
                             "Snapshot failure",
                             "Unable to take snapshot",
                             null
@@ -410,7 +409,7 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
             // recycled. Callers must not use the bitmap after this call.
             val bytes = stream.toByteArray()
             bitmap.recycle()
-            h.b(bytes)
+            result.success(bytes)
         }
     }
 

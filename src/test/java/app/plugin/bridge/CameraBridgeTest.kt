@@ -9,8 +9,8 @@ import common.CapturedImage
 import common.PreviewSurfaceRequest
 import extractor.StreamMetadata
 import imaging.ImageSource
-import io.flutter.plugins.camera.c_2
-import io.flutter.plugins.camera.d_2
+import io.flutter.plugins.camera.Camera
+import io.flutter.plugins.camera.CameraSession
 import io.flutter.view.TextureRegistry.SurfaceProducer
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
@@ -76,7 +76,7 @@ class CameraBridgeTest {
     @Test
     fun failedCameraCallsSendTheirFixedErrors() {
         val codes = (6..11).map { kind ->
-            ChannelBridge(recorder, kind).f("ignored")
+            ChannelBridge(recorder, kind).onError("ignored")
             (recorder.got.removeLast().second as PigeonMessage).code
         }
         assertEquals(
@@ -84,8 +84,8 @@ class CameraBridgeTest {
                 "setExposureModeFailed", "setFlashModeFailed", "setExposurePointFailed"),
             codes,
         )
-        ChannelBridge(c_2(d_2(recorder)), 0).f("camera closed")
-        assertEquals(listOf("b0" to "camera closed"), recorder.got)
+        ChannelBridge(CameraSession(Camera(recorder)), 0).onError("camera closed")
+        assertEquals(listOf("sendCameraError" to "camera closed"), recorder.got)
     }
 
     @Test

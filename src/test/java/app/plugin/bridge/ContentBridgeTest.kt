@@ -9,7 +9,7 @@ import android.view.ContentInfo
 import android.view.inputmethod.InputContentInfo
 import com.android.internal.inputmethod.IInputContentUriToken
 import inputcontent.InputContentSource
-import io.flutter.plugins.camera.e_2
+import io.flutter.plugins.camera.CallbackHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +26,7 @@ class ContentBridgeTest {
     private val uri = Uri.parse("content://images/1")
     private val info = InputContentInfo(uri, ClipDescription("image", arrayOf("image/png")), Uri.parse("https://l/1"))
 
-    private fun commit(flags: Int, bundle: Bundle?) = ChannelBridge(view, 0).commitContent(e_2(InputContentSource(info), 0), flags, bundle)
+    private fun commit(flags: Int, bundle: Bundle?) = ChannelBridge(view, 0).commitContent(CallbackHolder(InputContentSource(info), 0), flags, bundle)
 
     @Test
     fun committedContentLandsInTheView() {

@@ -5,7 +5,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import geoerrors.LocationError
-import io.flutter.plugins.camera.e_2
+import io.flutter.plugins.camera.CallbackHolder
 import locationsettings.LocationFlags
 import locationsettings.SettingsCheckResult
 import locationsettings.SettingsResponse
@@ -43,7 +43,7 @@ class LocationBridgeTest {
     @Test
     fun locationServicesAreOnWhenGpsOrNetworkIs() {
         fun check(successful: Boolean, result: SettingsCheckResult?) =
-                ChannelBridge(e_2(recorder, 0), 17).onLocationResult(taskResult(successful, result))
+                ChannelBridge(CallbackHolder(recorder, 0), 17).onLocationResult(taskResult(successful, result))
         check(true, SettingsCheckResult(SettingsResponse(LocationFlags(true, false))))
         check(true, SettingsCheckResult(SettingsResponse(LocationFlags(false, false))))
         check(true, SettingsCheckResult(SettingsResponse(null)))

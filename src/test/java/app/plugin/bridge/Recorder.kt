@@ -7,9 +7,8 @@ import common.ReplyWrapper
 import futures.AvailabilityRequest
 import geoerrors.LocationError
 import geolocation.PositionCallback
-import io.flutter.plugins.camera.h_2
-import io.flutter.plugins.camera.u_2
-import io.flutter.plugins.camera.x_2
+import io.flutter.plugins.camera.CameraMessenger
+import io.flutter.plugins.camera.PigeonResult
 import methodchannel.MethodResult
 import resources.ClosableResource
 import streams.ErrorSink
@@ -17,14 +16,13 @@ import streams.EventForwarder
 import tasks.TaskResult
 
 /** Stands for the engine-side callbacks and notes each call as (method, value). */
-class Recorder : u_2, h_2, PositionCallback, MethodResult, ErrorSink, EventForwarder, CompletionCallback,
+class Recorder : PigeonResult, CameraMessenger, PositionCallback, MethodResult, ErrorSink, EventForwarder, CompletionCallback,
         ClosableResource, CapturedImage, AvailabilityRequest, ReplyWrapper {
     val got = mutableListOf<Pair<String, Any?>>()
 
-    override fun a(error: x_2) { got += "a" to error }
-    override fun b(result: Any?) { got += "b" to result }
-    override fun c(error: x_2) { got += "c" to error }
-    override fun b0(description: String?) { got += "b0" to description }
+    override fun error(error: PigeonMessage) { got += "error" to error }
+    override fun failure(error: PigeonMessage) { got += "failure" to error }
+    override fun sendCameraError(description: String?) { got += "sendCameraError" to description }
     override fun onLocation(location: Location) { got += "onLocation" to location }
     override fun onError(error: LocationError) { got += "onError" to error }
     override fun success(result: Any?) { got += "success" to result }

@@ -1,31 +1,30 @@
 package io.flutter.plugins.camera
 
+import app.plugin.bridge.PigeonMessage
 import io.flutter.view.TextureRegistry.SurfaceProducer
 
-typealias x_2 = app.plugin.bridge.PigeonMessage
-
 /** Receives a failed camera call's message. */
-interface s_2 {
-    fun f(msg: String?)
+interface CameraErrorListener {
+    fun onError(msg: String?)
 }
 
-/** A camera or map call's result: a and c take an error, b the value. */
-interface u_2 {
-    fun a(error: x_2)
+/** A camera or map call's result: error and failure take an error, success the value. */
+interface PigeonResult {
+    fun error(error: PigeonMessage)
 
-    fun b(result: Any?)
+    fun success(result: Any?)
 
-    fun c(error: x_2)
+    fun failure(error: PigeonMessage)
 }
 
 /** Sends camera errors on to Dart. */
-interface h_2 {
-    fun b0(description: String?)
+interface CameraMessenger {
+    fun sendCameraError(description: String?)
 }
 
-class d_2(@JvmField val h: h_2)
+class Camera(@JvmField val messenger: CameraMessenger)
 
-class c_2(@JvmField val c: d_2)
+class CameraSession(@JvmField val camera: Camera)
 
-/** Holds [Y] for a callback; it is also the preview's SurfaceProducer callback. */
-class e_2(@JvmField val Y: Any?, @JvmField val kind: Int) : SurfaceProducer.Callback
+/** Holds [value] for a callback; it is also the preview's SurfaceProducer callback. */
+class CallbackHolder(@JvmField val value: Any?, @JvmField val kind: Int) : SurfaceProducer.Callback

@@ -7,7 +7,7 @@ import android.view.ContentInfo
 import contentinfo.ContentInfoBuilder
 
 /** The content builder for API 31 and up. */
-class k_2(clip: ClipData, source: Int) : ContentInfoBuilder {
+class PlatformContentInfoBuilder(clip: ClipData, source: Int) : ContentInfoBuilder {
     private val builder = ContentInfo.Builder(clip, source)
 
     override fun setLinkUri(uri: Uri?) {

@@ -1,3 +1,0 @@
-package io.flutter.plugins.googlemaps
-
-typealias x_2 = app.plugin.bridge.PigeonMessage
