@@ -2,7 +2,7 @@ package messaging
 
 import common.ReplyWrapper
 
-interface ResultHandler {
+interface MessageHandler {
     fun onMessage(message: Any?, reply: ReplyWrapper)
 }
 

@@ -8,11 +8,11 @@
  */
 package nfc
 
-import messaging.ResultHandler
+import messaging.MessageHandler
 import common.ReplyWrapper
 import util.ErrorWrapper
 
-class ApiCallHandler(@JvmField val api: NfcHostApi, @JvmField val index: Int) : ResultHandler {
+class ApiCallHandler(@JvmField val api: NfcHostApi, @JvmField val index: Int) : MessageHandler {
 
     @Suppress("UNCHECKED_CAST")
     override fun onMessage(message: Any?, reply: ReplyWrapper) {

@@ -10,7 +10,7 @@ interface SuccessListener {
     fun onSuccess(result: Any?)
 }
 
-interface PermissionListener {
+interface FailureListener {
     fun onFailure(error: Exception)
 }
 

@@ -39,10 +39,9 @@ import java.util.concurrent.Executors
 import locationsettings.SettingsCheckResult
 import logging.CameraLogger
 import mathutil.MathUtil
-import messaging.ResultHandler
+import messaging.MessageHandler
 import messaging.ResultListener
 import methodchannel.MethodResult
-import util.ErrorWrapper as ErrorMapper
 import positioning.PositionRequest
 import resources.ClosableResource
 import results.SurfaceResultHandler
@@ -51,10 +50,11 @@ import streams.ErrorSink
 import streams.EventForwarder
 import streams.PreviewOwner
 import tasks.LocationSettingsListener
-import tasks.PermissionListener
+import tasks.FailureListener
 import tasks.SuccessListener
 import tasks.TaskResult
-import viewtools.StreamListener
+import util.ErrorWrapper
+import viewtools.ViewMatcher
 import widget.ContentEditText
 import zsl.ZslController
 
@@ -64,11 +64,11 @@ import zsl.ZslController
  */
 class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
         ResultListener,
-        ResultHandler,
-        StreamListener,
+        MessageHandler,
+        ViewMatcher,
         CameraErrorListener,
         RecordingProvider,
-        PermissionListener,
+        FailureListener,
         SuccessListener,
         LocationSettingsListener,
         AvailabilityListener,
@@ -82,7 +82,7 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
     constructor(owner: PreviewOwner?, producer: SurfaceProducer) : this(producer, 24)
 
     // True when the view is an instance of one of the classes held in target.
-    override fun visit(view: View): Boolean {
+    override fun matches(view: View): Boolean {
         // target must be an array of Class objects. An empty array always gives false.
         val types = target as Array<Class<*>>
         for (type in types) {
@@ -309,10 +309,10 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
                 try {
                     (api.registrar.instanceApi as InstanceApi).handleInstance(identifierArg, InstanceCallback(api))
                     // On success the reply is a one-element list holding null. Any Throwable from
-                    // the handler is wrapped by ErrorMapper instead.
+                    // the handler is wrapped by ErrorWrapper instead.
                     listOf<Any?>(null)
                 } catch (exception: Throwable) {
-                    ErrorMapper.wrapError(exception)
+                    ErrorWrapper.wrapError(exception)
                 }
         reply.reply(wrapped)
     }

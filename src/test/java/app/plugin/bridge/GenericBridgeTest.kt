@@ -16,12 +16,12 @@ class GenericBridgeTest {
     private val recorder = Recorder()
 
     @Test
-    fun visitMatchesTheViewAgainstTheClasses() {
+    fun matchesTheViewAgainstTheClasses() {
         val context = RuntimeEnvironment.getApplication()
         val bridge = ChannelBridge(arrayOf<Class<*>>(TextView::class.java), 0)
-        assertTrue(bridge.visit(Button(context)))
-        assertFalse(bridge.visit(View(context)))
-        assertFalse(ChannelBridge(emptyArray<Class<*>>(), 0).visit(Button(context)))
+        assertTrue(bridge.matches(Button(context)))
+        assertFalse(bridge.matches(View(context)))
+        assertFalse(ChannelBridge(emptyArray<Class<*>>(), 0).matches(Button(context)))
     }
 
     @Test
