@@ -36,7 +36,7 @@ class LegacyContentInfoBuilder : ContentInfoBuilder {
 object ViewContentHelper {
     // Returns the part of the payload that the view did not take, or null when it took it all.
     fun performReceiveContent(view: ContentEditText, payload: Any): Any? =
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 view.performReceiveContent(payload as ContentInfo)
             } else {
                 view.receiveLegacy(payload as LegacyContentInfoBuilder)

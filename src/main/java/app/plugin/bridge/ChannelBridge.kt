@@ -7,7 +7,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
+import android.view.ContentInfo
 import android.view.View
+import android.view.inputmethod.InputConnection
 import callbacks.CompletionCallback
 import common.AvailabilityProvider
 import common.CapturedImage
@@ -34,7 +36,6 @@ import io.flutter.plugins.camera.CameraSession
 import io.flutter.plugins.camera.PigeonResult
 import io.flutter.view.TextureRegistry.SurfaceProducer
 import java.io.ByteArrayOutputStream
-import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import locationsettings.SettingsCheckResult
 import logging.CameraLogger
@@ -307,7 +308,7 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
         val identifierArg = args[0] as Long
         val wrapped: List<Any?> =
                 try {
-                    (api.registrar.instanceApi as InstanceApi).handleInstance(identifierArg, InstanceCallback(api))
+                    api.registrar.instanceApi.handleInstance(identifierArg, InstanceCallback(api))
                     // On success the reply is a one-element list holding null. Any Throwable from
                     // the handler is wrapped by ErrorWrapper instead.
                     listOf<Any?>(null)
@@ -318,10 +319,9 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
     }
 
     override fun fetchData(request: AvailabilityRequest): Any? {
-        val pl = target as AvailabilityProvider
-        val msg = "FetchData for CameraAvailability"
-        (pl.executor as Executor).execute(ProviderTask(pl, request, 21))
-        return msg
+        val provider = target as AvailabilityProvider
+        provider.executor.execute(ProviderTask(provider, request, 21))
+        return "FetchData for CameraAvailability"
     }
 
     fun commitContent(inputContentInfo: CallbackHolder, flags: Int, bundle: Bundle?): Boolean {
@@ -329,27 +329,27 @@ class ChannelBridge(@JvmField val target: Any?, @JvmField val kind: Int) :
         var extras = bundle
         // With bit 1 of flags set on API 25 and up, permission must be granted before the content
         // is touched. A failed request returns false and delivers nothing.
-        if (sdkInt >= 25 && (flags and 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (inputContentInfo.value as InputContentSource).requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val p0 = (inputContentInfo.value as InputContentSource).unwrap() as Parcelable?
+            val info = (inputContentInfo.value as InputContentSource).unwrap() as Parcelable?
             extras = if (extras == null) Bundle() else Bundle(extras)
-            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", p0)
+            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info)
         }
         val content = inputContentInfo.value as InputContentSource
         val data = ClipData(content.getDescription(), ClipData.Item(content.getContentUri()))
         val builder: ContentInfoBuilder
-        if (sdkInt >= 31) {
-            builder = PlatformContentInfoBuilder(data, 2)
+        if (sdkInt >= Build.VERSION_CODES.S) {
+            builder = PlatformContentInfoBuilder(data, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val legacyBuilder = LegacyContentInfoBuilder()
             builder = legacyBuilder
             legacyBuilder.clip = data
-            legacyBuilder.source = 2
+            legacyBuilder.source = ContentInfo.SOURCE_INPUT_METHOD
         }
         builder.setLinkUri(content.getLinkUri())
         builder.setExtras(extras)

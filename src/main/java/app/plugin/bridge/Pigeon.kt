@@ -17,7 +17,7 @@ class InstanceApi {
     }
 }
 
-class PigeonRegistrar(@JvmField val instanceApi: Any = InstanceApi())
+class PigeonRegistrar(@JvmField val instanceApi: InstanceApi = InstanceApi())
 
 class PigeonApi(@JvmField val registrar: PigeonRegistrar)
 

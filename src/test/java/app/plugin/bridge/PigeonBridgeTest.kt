@@ -36,7 +36,7 @@ class PigeonBridgeTest {
         val recorder = Recorder()
         ChannelBridge(api, 0).onMessage(listOf(7L), recorder)
         assertEquals(listOf("reply" to listOf(null)), recorder.got)
-        assertEquals(api, ((api.registrar.instanceApi as InstanceApi).instances[7L] as InstanceCallback).api)
+        assertEquals(api, (api.registrar.instanceApi.instances[7L] as InstanceCallback).api)
         ChannelBridge(api, 0).onMessage(listOf(7L), recorder)
         val wrapped = recorder.got.last().second as List<*>
         assertEquals("IllegalArgumentException", wrapped[0])
